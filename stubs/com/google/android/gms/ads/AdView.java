@@ -3,6 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -13,5 +14,6 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		// Nothing to load from: no ad is shown.
+		Log.i("Ads", "banner requested, no ad network: nothing loads");
 	}
 }

@@ -1,7 +1,8 @@
-// Stand-in for the AdMob interstitial ad: no ad network here, so it never loads and is never shown.
+// Stand-in for the AdMob interstitial ad: no ad network here, so it never loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd {
 
@@ -16,6 +17,7 @@ public class InterstitialAd {
 
 	public void loadAd(AdRequest request) {
 		// No ad network answers, so nothing gets loaded.
+		Log.i("Ads", "interstitial " + adUnitId + " requested, no ad network: nothing loads");
 	}
 
 	public boolean isLoaded() {
@@ -23,6 +25,6 @@ public class InterstitialAd {
 	}
 
 	public void show() {
-		// Never loaded, so there is nothing to show.
+		Log.i("Ads", "interstitial shown");
 	}
 }
