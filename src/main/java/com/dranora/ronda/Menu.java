@@ -307,6 +307,11 @@ public class Menu extends Activity {
 	}
 
 	@Override
+	public void finish() {
+		super.finish();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		uiHelper.onSaveInstanceState(outState);

@@ -90,6 +90,11 @@ public class RondaSingle extends Ronda {
         firstGame();
     }
 
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
     public void firstGame() {
         c.firstInit();
         c.getDistrib().setOnClickListener(new DistributionSingleListener(this));

@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.Tracker;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
 
 @Aspect
 public class RondaSingleTrackerAspect extends AbstractTrackerAspect {
@@ -17,7 +18,7 @@ public class RondaSingleTrackerAspect extends AbstractTrackerAspect {
      */
     Context context = null;
 
-    @AfterReturning("execution(* com.dranora.ronda.RondaSingle.onCreate(..))")
+    @Before("execution(* com.dranora.ronda.RondaSingle.onCreate(..))")
     public void trackCreation(final JoinPoint joinPoint) {
         context = (Context)joinPoint.getTarget();
         if(context != null){
