@@ -748,7 +748,7 @@ public class RondaMulti extends Ronda {
 						m.put(WhoamiEnum.NAME, Prefs.PLAYER_NAME);
 						m.put(WhoamiEnum.BUSY, IS_BUSY);
 
-						RondaMulti.this.send(ChordPayload.newPayload(ChordPayloadEnum.INVITE_ACK, m));
+						RondaMulti.this.send(node, ChordPayload.newPayload(ChordPayloadEnum.INVITE_ACK, m));
 
 						if (!IS_BUSY) {
 							IS_BUSY = true;
