@@ -1,6 +1,7 @@
 package com.dranora.ronda;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric, the host here: launches Menu (or the activity named by
@@ -23,6 +25,11 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(clazz).setup().get();
 		System.out.println("Screen of " + clazz.getSimpleName() + ":");
 		print(activity.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog over it:");
+			print(dialog.getWindow().getDecorView(), "");
+		}
 	}
 
 	private static void print(View view, String indent) {
