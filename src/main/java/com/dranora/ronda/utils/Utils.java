@@ -148,13 +148,14 @@ public class Utils {
 	
 	/**
 	 * Score labels are parsed from their text, so they must hold plain integers. Returns NONE
-	 * while both totals stay below SCORE_OF_WIN, otherwise currentGamer: with a limit of 5, a
-	 * player at 3 gaining 2 returns PLAYER.
+	 * while both totals stay below SCORE_OF_WIN, otherwise the side whose total reached it
+	 * (currentGamer when both did): with a limit of 5, a player at 3 gaining 2 returns PLAYER.
 	 */
 	public static GamerEnum addFinalScore(GamerEnum currentGamer, int score){
 		if(currentGamer == GamerEnum.CPU) Ronda.c.getCpu_score_final().setText((Integer.parseInt(Ronda.c.getCpu_score_final().getText().toString()) + score)+"");
 		if(currentGamer == GamerEnum.PLAYER) Ronda.c.getPlayer_score_final().setText((Integer.parseInt(Ronda.c.getPlayer_score_final().getText().toString()) + score)+"");
-		return Integer.parseInt(Ronda.c.getPlayer_score_final().getText().toString()) < Prefs.SCORE_OF_WIN && Integer.parseInt(Ronda.c.getCpu_score_final().getText().toString()) < Prefs.SCORE_OF_WIN ? GamerEnum.NONE : currentGamer;
+		boolean playerWon = Integer.parseInt(Ronda.c.getPlayer_score_final().getText().toString()) >= Prefs.SCORE_OF_WIN, cpuWon = Integer.parseInt(Ronda.c.getCpu_score_final().getText().toString()) >= Prefs.SCORE_OF_WIN;
+		return playerWon && cpuWon ? currentGamer : playerWon ? GamerEnum.PLAYER : cpuWon ? GamerEnum.CPU : GamerEnum.NONE;
 	}
 
     public static void addScore(GamerEnum gamer, int score){
