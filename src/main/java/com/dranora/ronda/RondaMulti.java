@@ -774,6 +774,7 @@ public class RondaMulti extends Ronda {
 						String partnerName = inviteAckResponse.get(WhoamiEnum.NAME);
 						boolean busy = Boolean.valueOf((inviteAckResponse.get(WhoamiEnum.BUSY)));
 						if (!busy) {
+							IS_BUSY = true;
 							if (show != null)
 								show.dismiss();
 

@@ -143,6 +143,35 @@ public class RondaMultiTest {
 		assertTrue(Ronda.c.getPlayers().get(0).isEnabled());
 	}
 
+	/** Inviting side once accepted: a third node gets no Players list, its INVITE is answered busy, the game with Bob goes on. */
+	@Test
+	public void staysBusyForAThirdNodeOnceAccepted() {
+		send(WHO_AM_I, ImmutableMap.of(NAME, "Bob", BUSY, false));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		send(INVITE_ACK, ImmutableMap.of(NAME, "Bob", BUSY, false));
+
+		final Map<ChordPayloadEnum, Object> carolGot = new HashMap<>();
+		ChordManager carol = ChordManager.getInstance(null);
+		IChordChannel carolChannel = join(carol, new ChordChannelListener() {
+			public void onDataReceived(String node, String ch, String type, byte[][] payload) {
+				ChordPayload.load(payload);
+				if (ChordPayload.getPayloadValue(INVITE_ACK) != null) carolGot.put(INVITE_ACK, ChordPayload.getPayloadValue(INVITE_ACK));
+			}
+		});
+		idle();
+		assertTrue(carolChannel.sendData(appNode, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", ChordPayload.newPayload(WHO_AM_I, ImmutableMap.of(NAME, "Carol", BUSY, false))));
+		idle();
+		boolean listed = ShadowAlertDialog.getLatestAlertDialog().isShowing();
+		assertTrue(carolChannel.sendData(appNode, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", ChordPayload.newPayload(INVITE, ImmutableMap.of(NAME, "Carol", GAME_PTS, 31))));
+		idle();
+		carol.stop();
+		assertFalse(listed);
+		assertEquals(ImmutableMap.of(NAME, Prefs.PLAYER_NAME, BUSY, "true"), carolGot.get(INVITE_ACK));
+		assertEquals("Bob", Ronda.c.getCpu_name().getText().toString());
+		assertEquals(21, Prefs.SCORE_OF_WIN);
+	}
+
 	private DistributionData invited() {
 		send(INVITE, ImmutableMap.of(NAME, "Bob", GAME_PTS, 31));
 		DistributionData deal = new DistributionData(ImmutableMap.of(0, 0, 1, 11, 2, 22), ImmutableMap.of(0, 5, 1, 16, 2, 27), ImmutableMap.of(7, 3, 1, 14, 9, 25, 4, 36));
