@@ -60,15 +60,24 @@ public class RondaMultiTest {
 		app.destroy();
 	}
 
-	private final ChordChannelListener listener = new ChordChannelListener() {
-		public void onNodeJoined(String node, String ch) {
-			if (appNode == null) appNode = node;
+	/** Keeps the last value of each payload kind the node receives. */
+	private static class Collector extends ChordChannelListener {
+		private final Map<ChordPayloadEnum, Object> got;
+
+		Collector(Map<ChordPayloadEnum, Object> got) {
+			this.got = got;
 		}
 
 		public void onDataReceived(String node, String ch, String type, byte[][] payload) {
 			ChordPayload.load(payload);
 			for (ChordPayloadEnum e : ChordPayloadEnum.values())
 				if (ChordPayload.getPayloadValue(e) != null) got.put(e, ChordPayload.getPayloadValue(e));
+		}
+	}
+
+	private final ChordChannelListener listener = new Collector(got) {
+		public void onNodeJoined(String node, String ch) {
+			if (appNode == null) appNode = node;
 		}
 	};
 
@@ -92,7 +101,11 @@ public class RondaMultiTest {
 	}
 
 	private void send(ChordPayloadEnum e, Object value) {
-		assertTrue(channel.sendData(appNode, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", ChordPayload.newPayload(e, value)));
+		send(channel, e, value);
+	}
+
+	private void send(IChordChannel from, ChordPayloadEnum e, Object value) {
+		assertTrue(from.sendData(appNode, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", ChordPayload.newPayload(e, value)));
 		idle();
 	}
 
@@ -151,20 +164,13 @@ public class RondaMultiTest {
 		idle();
 		send(INVITE_ACK, ImmutableMap.of(NAME, "Bob", BUSY, false));
 
-		final Map<ChordPayloadEnum, Object> carolGot = new HashMap<>();
+		Map<ChordPayloadEnum, Object> carolGot = new HashMap<>();
 		ChordManager carol = ChordManager.getInstance(null);
-		IChordChannel carolChannel = join(carol, new ChordChannelListener() {
-			public void onDataReceived(String node, String ch, String type, byte[][] payload) {
-				ChordPayload.load(payload);
-				if (ChordPayload.getPayloadValue(INVITE_ACK) != null) carolGot.put(INVITE_ACK, ChordPayload.getPayloadValue(INVITE_ACK));
-			}
-		});
+		IChordChannel carolChannel = join(carol, new Collector(carolGot));
 		idle();
-		assertTrue(carolChannel.sendData(appNode, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", ChordPayload.newPayload(WHO_AM_I, ImmutableMap.of(NAME, "Carol", BUSY, false))));
-		idle();
+		send(carolChannel, WHO_AM_I, ImmutableMap.of(NAME, "Carol", BUSY, false));
 		boolean listed = ShadowAlertDialog.getLatestAlertDialog().isShowing();
-		assertTrue(carolChannel.sendData(appNode, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", ChordPayload.newPayload(INVITE, ImmutableMap.of(NAME, "Carol", GAME_PTS, 31))));
-		idle();
+		send(carolChannel, INVITE, ImmutableMap.of(NAME, "Carol", GAME_PTS, 31));
 		carol.stop();
 		assertFalse(listed);
 		assertEquals(ImmutableMap.of(NAME, Prefs.PLAYER_NAME, BUSY, "true"), carolGot.get(INVITE_ACK));
@@ -182,17 +188,12 @@ public class RondaMultiTest {
 	/** Invited side: INVITE answered with INVITE_ACK, its score to win taken, the partner's deal replayed mirrored. */
 	@Test
 	public void acceptsAndReplaysThePartnersDeal() {
-		final boolean[] bystanderAcked = { false };
+		Map<ChordPayloadEnum, Object> bystanderGot = new HashMap<>();
 		ChordManager bystander = ChordManager.getInstance(null);
-		join(bystander, new ChordChannelListener() {
-			public void onDataReceived(String node, String ch, String type, byte[][] payload) {
-				ChordPayload.load(payload);
-				bystanderAcked[0] |= ChordPayload.getPayloadValue(INVITE_ACK) != null;
-			}
-		});
+		join(bystander, new Collector(bystanderGot));
 		DistributionData deal = invited();
 		bystander.stop();
-		assertFalse(bystanderAcked[0]);
+		assertNull(bystanderGot.get(INVITE_ACK));
 		assertEquals(ImmutableMap.of(NAME, Prefs.PLAYER_NAME, BUSY, "false"), got.get(INVITE_ACK));
 		assertEquals("Bob invited you to a game of 31 points", ShadowToast.getTextOfLatestToast());
 		assertEquals(31, Prefs.SCORE_OF_WIN);
