@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -160,6 +164,32 @@ public class RondaSingleTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("sfxpref", false).commit();
 		deal();
 		assertFalse(pool().wasResourcePlayed(R.raw.shuffle) || pool().wasResourcePlayed(R.raw.dist));
+	}
+
+	/** Robolectric's SoundPool, recording what stop is given. */
+	@Implements(SoundPool.class)
+	public static class StopRecordingSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
+
+	/** The cpu's 9 hit by the player's and hit back by the cpu's: the first hit's effect is stopped. */
+	@Test
+	@Config(shadows = StopRecordingSoundPool.class)
+	public void hitBackStopsTheFirstHitsEffect() {
+		deal();
+		set(c.getCenters(), R.drawable.d3);
+		set(c.getCpus(), R.drawable.d9, R.drawable.s9, R.drawable.t9);
+		idle(3000);
+		c.getPlayers().get(0).setTag(R.string.ResId, R.drawable.z9);
+		tap(0);
+		idle(3000);
+		// Robolectric's play answers stream 1; stop takes that stream, not the effect's sample.
+		assertEquals(asList(1), StopRecordingSoundPool.stopped);
 	}
 
 	@Test

@@ -122,6 +122,7 @@ public class CountDownAnimation {
     public void cancel() {
         // Pending runs are removed, so onCountDownEnd is not called after a cancel.
         mHandler.removeCallbacks(mCountDown);
+        this.running = false;
         mImageView.setImageResource(0);
         mImageView.setVisibility(View.GONE);
     }
@@ -154,8 +155,8 @@ public class CountDownAnimation {
                 mCurrentCount--;
             } else {
                 mImageView.setVisibility(View.GONE);
+                CountDownAnimation.this.running = false;
                 if (mListener != null) {
-                    CountDownAnimation.this.running = false;
                     mListener.onCountDownEnd(CountDownAnimation.this);
                 }
             }

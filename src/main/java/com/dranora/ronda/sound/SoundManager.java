@@ -3,6 +3,7 @@ package com.dranora.ronda.sound;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import com.dranora.ronda.R;
 import com.dranora.ronda.utils.Prefs;
@@ -31,6 +32,8 @@ public class SoundManager {
     private AudioManager mAudioManager;
     private final Context mContext;
     private HashMap<Integer, Integer> mSoundPoolMap;
+    // The stream ID that play last returned for each constant, which is what stop needs.
+    private final SparseIntArray mStreamIds = new SparseIntArray();
 
     public SoundManager(Context theContext) {
         mContext = theContext;
@@ -65,13 +68,13 @@ public class SoundManager {
         if (Prefs.SOUND_ENABLED){
        		float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // The arguments after the volumes are priority 1, no loop (0) and normal rate (1f).
-            mSoundPool.play(mSoundPoolMap.get(soundID), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+            mStreamIds.put(soundID, mSoundPool.play(mSoundPoolMap.get(soundID), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f));
         }
     }
 
     public void stopSound(int soundID) {
         if (Prefs.SOUND_ENABLED){
-            mSoundPool.stop(mSoundPoolMap.get(soundID));
+            mSoundPool.stop(mStreamIds.get(soundID));
         }
     }
 }
