@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.dranora.ronda.enumeration.DifficultyEnum;
 import com.dranora.ronda.enumeration.GamerEnum;
 import com.dranora.ronda.model.Controls;
+import com.dranora.ronda.sound.SoundManager;
 import com.dranora.ronda.utils.Prefs;
 
 /**
@@ -70,7 +71,7 @@ public abstract class Ronda extends Activity {
 		super.onStart();
 		// The static field c has to be assigned before a subclass reaches onStart; otherwise this
 		// throws NullPointerException.
-		c.getSoundmanager().playSound(1);
+		c.getSoundmanager().playSound(SoundManager.SOUND_SHUFFLE);
 	}
 
 	@Override

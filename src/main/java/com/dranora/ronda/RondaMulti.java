@@ -37,6 +37,7 @@ import com.dranora.ronda.enumeration.chord.WhoamiEnum;
 import com.dranora.ronda.listener.ChordChannelListener;
 import com.dranora.ronda.listener.DistributionMultiListener;
 import com.dranora.ronda.model.Controls;
+import com.dranora.ronda.sound.SoundManager;
 import com.dranora.ronda.utils.ChordPayload;
 import com.dranora.ronda.utils.ChordUtils;
 import com.dranora.ronda.utils.Prefs;
@@ -180,13 +181,13 @@ public class RondaMulti extends Ronda {
 						hits++;
 
 						if (hits == 1) {
-							c.getSoundmanager().playSound(8);
+							c.getSoundmanager().playSound(SoundManager.SOUND_WAHED);
 						} else if (hits == 2) {
-							c.getSoundmanager().stopSound(8);
-							c.getSoundmanager().playSound(10);
+							c.getSoundmanager().stopSound(SoundManager.SOUND_WAHED);
+							c.getSoundmanager().playSound(SoundManager.SOUND_KHAMSSA);
 						} else if (hits == 3) {
-							c.getSoundmanager().stopSound(10);
-							c.getSoundmanager().playSound(11);
+							c.getSoundmanager().stopSound(SoundManager.SOUND_KHAMSSA);
+							c.getSoundmanager().playSound(SoundManager.SOUND_AACHRA);
 						}
 
 						
@@ -211,7 +212,7 @@ public class RondaMulti extends Ronda {
 									ImageView card = Utils.getCardByNumber(c.getCenters(), tempCardNumber);
 									if (card == null)
 										break;
-									c.getSoundmanager().playSound(9);
+									c.getSoundmanager().playSound(SoundManager.SOUND_EAT);
 									cardsToRemove.add(card);
 									tempCardNumber++;
 								}
@@ -240,7 +241,7 @@ public class RondaMulti extends Ronda {
 								LAST_CARD = -1;
 								break;
 							}
-							c.getSoundmanager().playSound(9);
+							c.getSoundmanager().playSound(SoundManager.SOUND_EAT);
 							cardsToRemove.add(card);
 							tempCardNumber++;
 						}
@@ -321,7 +322,7 @@ public class RondaMulti extends Ronda {
 							Utils.addScore(currentGamer, cards.size() + 1);
 
 							if (Utils.isEmpty(c.getCenters())) {
-								c.getSoundmanager().playSound(5);
+								c.getSoundmanager().playSound(SoundManager.SOUND_MISSA);
 								if (Utils.addBonus(currentGamer, BonusEnum.MISSA) != GamerEnum.NONE) {
 									doEndOfMatch(currentGamer);
 								}
@@ -415,10 +416,10 @@ public class RondaMulti extends Ronda {
 
 		if (c1 == c2 || c2 == c3 || c1 == c3) {
 			if (c1 == c2 && c2 == c3) {
-				c.getSoundmanager().playSound(4);
+				c.getSoundmanager().playSound(SoundManager.SOUND_TRINGA);
 				currentBonusComposite = new BonusComposite(Utils.addBonusWithOutPoint(currentGamer, BonusEnum.TRINGA), c1);
 			} else {
-				c.getSoundmanager().playSound(3);
+				c.getSoundmanager().playSound(SoundManager.SOUND_RONDA);
 				int cardWithRonda;
 				if (c1 == c2) {
 					cardWithRonda = c1;
@@ -484,11 +485,11 @@ public class RondaMulti extends Ronda {
 		if (!EOM) {
 			EOM = true;
 			if (winner == GamerEnum.PLAYER) {
-				c.getSoundmanager().playSound(7);
+				c.getSoundmanager().playSound(SoundManager.SOUND_TBARKELLAH);
 				msg = R.string.win_text;
 				c.getWin_player().setVisibility(View.VISIBLE);
 			} else {
-				c.getSoundmanager().playSound(6);
+				c.getSoundmanager().playSound(SoundManager.SOUND_NOUD);
 				msg = R.string.lose_text;
 				c.getWin_cpu().setVisibility(View.VISIBLE);
 			}

@@ -22,6 +22,7 @@ import com.dranora.ronda.enumeration.DirectionEnum;
 import com.dranora.ronda.enumeration.GamerEnum;
 import com.dranora.ronda.listener.DistributionSingleListener;
 import com.dranora.ronda.model.Controls;
+import com.dranora.ronda.sound.SoundManager;
 import com.dranora.ronda.utils.Prefs;
 import com.dranora.ronda.utils.Utils;
 
@@ -164,13 +165,13 @@ public class RondaSingle extends Ronda {
                     if (cardNumber == LAST_CARD) {
                         hits++;
                         if (hits == 1) {
-                            c.getSoundmanager().playSound(8);
+                            c.getSoundmanager().playSound(SoundManager.SOUND_WAHED);
                         } else if (hits == 2) {
-                            c.getSoundmanager().stopSound(8);
-                            c.getSoundmanager().playSound(10);
+                            c.getSoundmanager().stopSound(SoundManager.SOUND_WAHED);
+                            c.getSoundmanager().playSound(SoundManager.SOUND_KHAMSSA);
                         } else if (hits == 3) {
-                            c.getSoundmanager().stopSound(10);
-                            c.getSoundmanager().playSound(11);
+                            c.getSoundmanager().stopSound(SoundManager.SOUND_KHAMSSA);
+                            c.getSoundmanager().playSound(SoundManager.SOUND_AACHRA);
                         }
 
                         final ImageView viewById = (ImageView) c.getV().findViewById(R.id.countdown);
@@ -224,7 +225,7 @@ public class RondaSingle extends Ronda {
                                         hits = 0;
                                         break;
                                     } else {
-                                        c.getSoundmanager().playSound(9);
+                                        c.getSoundmanager().playSound(SoundManager.SOUND_EAT);
                                         cardsToRemove.add(card);
                                     }
                                 }
@@ -241,7 +242,7 @@ public class RondaSingle extends Ronda {
                                 LAST_CARD = -1;
                                 break;
                             } else {
-                                c.getSoundmanager().playSound(9);
+                                c.getSoundmanager().playSound(SoundManager.SOUND_EAT);
                                 cardsToRemove.add(card);
                             }
                         }
@@ -357,7 +358,7 @@ public class RondaSingle extends Ronda {
                             Utils.addScore(currentGamer, cards.size() + 1);
                             // Taking every card off the center gives the missa bonus.
                             if (Utils.isEmpty(c.getCenters())) {
-                                c.getSoundmanager().playSound(5);
+                                c.getSoundmanager().playSound(SoundManager.SOUND_MISSA);
                                 //controllo della missa
                                 if (Utils.addBonus(currentGamer, BonusEnum.MISSA) != GamerEnum.NONE) {
                                     doEndOfMatch(currentGamer);
@@ -471,10 +472,10 @@ public class RondaSingle extends Ronda {
         if (c1 == c2 || c2 == c3 || c1 == c3) {
 
             if (c1 == c2 && c2 == c3) {
-                c.getSoundmanager().playSound(4);
+                c.getSoundmanager().playSound(SoundManager.SOUND_TRINGA);
                 currentBonusComposite = new BonusComposite(Utils.addBonusWithOutPoint(currentGamer, BonusEnum.TRINGA), c1);
             } else {
-                c.getSoundmanager().playSound(3);
+                c.getSoundmanager().playSound(SoundManager.SOUND_RONDA);
                 int cardWithRonda;
                 if (c1 == c2) {
                     cardWithRonda = c1;
@@ -562,11 +563,11 @@ public class RondaSingle extends Ronda {
             EOM = true;
             int msg;
             if (winner == GamerEnum.PLAYER) {
-                c.getSoundmanager().playSound(7);
+                c.getSoundmanager().playSound(SoundManager.SOUND_TBARKELLAH);
                 msg = R.string.win_text;
                 c.getWin_player().setVisibility(View.VISIBLE);
             } else {
-                c.getSoundmanager().playSound(6);
+                c.getSoundmanager().playSound(SoundManager.SOUND_NOUD);
                 msg = R.string.lose_text;
                 c.getWin_cpu().setVisibility(View.VISIBLE);
             }

@@ -20,6 +20,7 @@ import com.dranora.ronda.enumeration.CenterEnum;
 import com.dranora.ronda.enumeration.DirectionEnum;
 import com.dranora.ronda.enumeration.GamerEnum;
 import com.dranora.ronda.enumeration.chord.ChordPayloadEnum;
+import com.dranora.ronda.sound.SoundManager;
 import com.dranora.ronda.utils.ChordPayload;
 import com.dranora.ronda.utils.Utils;
 
@@ -94,7 +95,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 
 			for(int i=0; i<=3; i++){
 
-				Ronda.c.getSoundmanager().playSound(2);
+				Ronda.c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 					
 				CardDeckComposite tempCardDeck;
 				int idxCardFromDeck;
@@ -231,7 +232,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 				// 3 loops, one by card, which are then removed at the end
 				for(int i=0; i<=2; i++){
 					
-					Ronda.c.getSoundmanager().playSound(2);
+					Ronda.c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 
 					CardDeckComposite tempCardDeck;
 					int idxCardFromDeck;				
@@ -345,7 +346,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 
 				for(int i=0; i<=2; i++){
 					
-					Ronda.c.getSoundmanager().playSound(2);
+					Ronda.c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 
 					CardDeckComposite tempCardDeck;
 					int idxCardFromDeck;				

@@ -14,6 +14,7 @@ import com.dranora.ronda.composite.CardDeckComposite;
 import com.dranora.ronda.enumeration.CenterEnum;
 import com.dranora.ronda.enumeration.DirectionEnum;
 import com.dranora.ronda.enumeration.GamerEnum;
+import com.dranora.ronda.sound.SoundManager;
 import com.dranora.ronda.utils.Utils;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 			
 			for(int i=0;i<=3;i++){
 				// play sound
-				c.getSoundmanager().playSound(2);
+				c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 				// random pick card number
 				List<CardDeckComposite> lcdc = Utils.getActiveCardDeck(c.getCarddeck());
 				CardDeckComposite tempCardDeck;
@@ -107,7 +108,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 		case PLAYER:
 			for( int i=0;i<=2;i++ ){
 				// play sound
-				c.getSoundmanager().playSound(2);
+				c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 				// random pick card number
 				List<CardDeckComposite> lcdc = Utils.getActiveCardDeck(c.getCarddeck());
 				// nextInt throws on an empty list, so at least three active cards must remain when
@@ -133,7 +134,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 		case CPU:
 			for(int i=0;i<=2;i++){
 				// play sound
-				c.getSoundmanager().playSound(2);
+				c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 				// random pick card number
 				List<CardDeckComposite> lcdc = Utils.getActiveCardDeck(c.getCarddeck());
 				int idxCardFromDeck = r.nextInt(lcdc.size());
