@@ -117,7 +117,7 @@ public class RondaMulti extends Ronda {
 
 	public void firstGame() {
 		c.firstInit();
-		ChordComposite chordComposite = new ChordComposite(chordManager.getJoinedChannel("com.dranora.ronda.PUBLIC_CHANNEL"), partnerNode);
+		ChordComposite chordComposite = new ChordComposite(chordManager.getJoinedChannel(ChordUtils.CHORD_CHANNEL), partnerNode);
 		c.getDistrib().setOnClickListener(new DistributionMultiListener(this, chordComposite));
 		NewGame();
 	}
@@ -192,7 +192,7 @@ public class RondaMulti extends Ronda {
 
 						
 						ImageView viewById = (ImageView) c.getV().findViewById(R.id.countdown);
-						lastCountDownAnimation = new CountDownAnimation(viewById, 3);
+						lastCountDownAnimation = new CountDownAnimation(viewById, COUNT_DOWN_VALUE);
 						lastCountDownAnimation.setCountDownListener(new CountDownAnimation.CountDownListener() {
 							
 							public void onCountDownStart(CountDownAnimation animation) {
@@ -617,13 +617,13 @@ public class RondaMulti extends Ronda {
 	}
 
 	private boolean send(final String node, final byte[][] payload) {
-		IChordChannel channel = chordManager.getJoinedChannel("com.dranora.ronda.PUBLIC_CHANNEL");
+		IChordChannel channel = chordManager.getJoinedChannel(ChordUtils.CHORD_CHANNEL);
 
 		boolean send;
 		if (Strings.isNullOrEmpty(node)) {
-			send = channel.sendDataToAll("com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", payload);
+			send = channel.sendDataToAll(ChordUtils.CHORD_PAYLOAD_TYPE, payload);
 		} else {
-			send = channel.sendData(node, "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", payload);
+			send = channel.sendData(node, ChordUtils.CHORD_PAYLOAD_TYPE, payload);
 		}
 
 		return send;
@@ -636,7 +636,7 @@ public class RondaMulti extends Ronda {
 				Log.d("Ronda", "onStarted(" + name + ", STARTED_BY_USER)");
 
 				Log.d("Ronda", "joinChannel");
-				IChordChannel channel = chordManager.joinChannel("com.dranora.ronda.PUBLIC_CHANNEL", chordChannelListener);
+				IChordChannel channel = chordManager.joinChannel(ChordUtils.CHORD_CHANNEL, chordChannelListener);
 				if (channel == null) {
 					Log.d("Ronda", "Fail to joinChannel");
 				}

@@ -86,7 +86,7 @@ public class RondaSingle extends Ronda {
 
         // Create the interstitial.
         interstitial = new InterstitialAd(c.getV().getContext());
-        interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitial.setAdUnitId(AD_UNIT_INTERSTITIAL_ID);
         interstitial.loadAd(getAdRequest());
         firstGame();
     }
@@ -175,7 +175,7 @@ public class RondaSingle extends Ronda {
                         }
 
                         final ImageView viewById = (ImageView) c.getV().findViewById(R.id.countdown);
-                        lastCountDownAnimation = new CountDownAnimation(viewById, 3);
+                        lastCountDownAnimation = new CountDownAnimation(viewById, COUNT_DOWN_VALUE);
                         lastCountDownAnimation.setCountDownListener(new CountDownAnimation.CountDownListener() {
 
                             @Override

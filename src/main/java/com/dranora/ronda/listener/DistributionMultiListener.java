@@ -22,6 +22,8 @@ import com.dranora.ronda.enumeration.GamerEnum;
 import com.dranora.ronda.enumeration.chord.ChordPayloadEnum;
 import com.dranora.ronda.sound.SoundManager;
 import com.dranora.ronda.utils.ChordPayload;
+import com.dranora.ronda.utils.ChordUtils;
+import com.dranora.ronda.utils.Prefs;
 import com.dranora.ronda.utils.Utils;
 
 import java.util.List;
@@ -84,7 +86,7 @@ public class DistributionMultiListener implements View.OnClickListener {
         }
 
 		// first distrib ?
-		if(Utils.getActiveCardDeck(Ronda.c.getCarddeck()).size() == 40){
+		if(Utils.getActiveCardDeck(Ronda.c.getCarddeck()).size() == Prefs.NB_CARDS_IN_DECK){
 			
 			// A full 40-card active deck means the first deal. That deal also lays 4 center cards
 			// before any hands are dealt.
@@ -93,7 +95,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 			// middle card deposit
 			List<Integer> temp = Lists.newArrayList();
 
-			for(int i=0; i<=3; i++){
+			for(int i=0; i<=Prefs.CTR_CRD_TO_DISTRIB; i++){
 
 				Ronda.c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 					
@@ -139,7 +141,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 				DistributeAnimation currentAnimation = new DistributeAnimation(emptyCenterImageView, Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
 				
 				// at last card distributed, removed from carddeck, launches distribution and checkBonus
-				if(i == 3){
+				if(i == Prefs.CTR_CRD_TO_DISTRIB){
 					// Flag the center cards only after all four are placed. The hands are dealt
 					// when the last center animation ends, so they draw from the reduced deck.
 					for(Integer integer : temp){
@@ -230,7 +232,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 			case CPU:		
 				
 				// 3 loops, one by card, which are then removed at the end
-				for(int i=0; i<=2; i++){
+				for(int i=0; i<=Prefs.GMR_CRD_TO_DISTRIB; i++){
 					
 					Ronda.c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 
@@ -271,7 +273,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 					DistributeAnimation currentAnimation = new DistributeAnimation((ImageView) Ronda.c.getCpus().get(i), Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
 					
 					// at last card distributed, removed from carddeck, then distribution data is sent to partner
-					if(i == 2){
+					if(i == Prefs.GMR_CRD_TO_DISTRIB){
 						// Flag the 3 cpu cards. When the last animation ends, either send the deal
 						// or, when replaying, hand control to the player.
 						for(Integer integer : temp){
@@ -293,7 +295,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 	
 									IChordChannel channel = chordComposite.getChannel();
 	
-									boolean send = channel.sendData(chordComposite.getPartnerNode(), "com.dranora.ronda.PUBLIC_PAYLOAD_TYPE", payload);
+									boolean send = channel.sendData(chordComposite.getPartnerNode(), ChordUtils.CHORD_PAYLOAD_TYPE, payload);
 	
 									// Without a delivered deal the game cannot continue. The
 									// dialog is not cancelable, and its only button finishes the
@@ -344,7 +346,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 			break;
 			case PLAYER:
 
-				for(int i=0; i<=2; i++){
+				for(int i=0; i<=Prefs.GMR_CRD_TO_DISTRIB; i++){
 					
 					Ronda.c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 
@@ -383,7 +385,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 					DistributeAnimation currentAnimation = new DistributeAnimation((ImageView) Ronda.c.getPlayers().get(i), Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
 					
 					// at last card distributed, removed from carddeck
-					if(i == 2){
+					if(i == Prefs.GMR_CRD_TO_DISTRIB){
 						// Nothing is sent here. The deal goes out from the cpu pass, which must
 						// run after this one.
 						for(Integer integer : temp){

@@ -15,6 +15,7 @@ import com.dranora.ronda.enumeration.CenterEnum;
 import com.dranora.ronda.enumeration.DirectionEnum;
 import com.dranora.ronda.enumeration.GamerEnum;
 import com.dranora.ronda.sound.SoundManager;
+import com.dranora.ronda.utils.Prefs;
 import com.dranora.ronda.utils.Utils;
 
 import java.util.List;
@@ -39,9 +40,9 @@ public class DistributionSingleListener implements View.OnClickListener {
 		
 		// A full deck of 40 cards means a new round, so four cards go face up to the center before
 		// the hands are dealt. Otherwise only the two hands of three are dealt.
-		if(Utils.getActiveCardDeck(c.getCarddeck()).size() == 40){
+		if(Utils.getActiveCardDeck(c.getCarddeck()).size() == Prefs.NB_CARDS_IN_DECK){
 			
-			for(int i=0;i<=3;i++){
+			for(int i=0;i<=Prefs.CTR_CRD_TO_DISTRIB;i++){
 				// play sound
 				c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 				// random pick card number
@@ -68,7 +69,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 						DirectionEnum.FROM, true, false, i);
 				
 				// animation check during last animation
-				if(i==3){
+				if(i==Prefs.CTR_CRD_TO_DISTRIB){
 					// Hands are dealt only when the last center animation ends, so the center and
 					// hand animations do not overlap.
 					currentAnimation.setAnimationListener(new Animation.AnimationListener(){
@@ -106,7 +107,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 		
 		switch (cg) {
 		case PLAYER:
-			for( int i=0;i<=2;i++ ){
+			for( int i=0;i<=Prefs.GMR_CRD_TO_DISTRIB;i++ ){
 				// play sound
 				c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 				// random pick card number
@@ -132,7 +133,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 			break;
 			
 		case CPU:
-			for(int i=0;i<=2;i++){
+			for(int i=0;i<=Prefs.GMR_CRD_TO_DISTRIB;i++){
 				// play sound
 				c.getSoundmanager().playSound(SoundManager.SOUND_DIST);
 				// random pick card number
@@ -157,7 +158,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 						public void onAnimationEnd(Animation arg0) {
 							// Only the third CPU card (Index 2) moves the game on, so this runs
 							// once per deal and not once per card.
-							if(((Integer) ((DistributeAnimation)arg0).getAnimatedView().getTag(R.string.Index))==2){
+							if(((Integer) ((DistributeAnimation)arg0).getAnimatedView().getTag(R.string.Index))==Prefs.GMR_CRD_TO_DISTRIB){
 								// if Partner plays first
 								final RondaSingle rnd = (RondaSingle)DistributionSingleListener.this.rnd;
 								if(Ronda.PARTNER_PLAY_FIRST){ 
