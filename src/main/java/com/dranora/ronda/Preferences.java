@@ -25,7 +25,7 @@ public class Preferences extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		
 		// Get the custom preference
-		Preference about = (Preference) findPreference("aboutpref");
+		Preference about = findPreference("aboutpref");
 		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -36,7 +36,7 @@ public class Preferences extends PreferenceActivity {
 			}
 		});
 		
-		Preference playerName = (Preference) findPreference("playernamepref");
+		Preference playerName = findPreference("playernamepref");
 		playerName.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

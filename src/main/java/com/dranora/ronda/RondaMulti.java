@@ -684,7 +684,7 @@ public class RondaMulti extends Ronda {
 			if (myNode.equalsIgnoreCase(node) == false) {
 				ChordPayload.load(payload);
 
-				final String message = (String) ChordPayload.getPayloadValue(ChordPayloadEnum.MESSAGE);
+				final String message = ChordPayload.getPayloadValue(ChordPayloadEnum.MESSAGE);
 				if (Strings.isNullOrEmpty(message) == false) {
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 				} else {
@@ -692,7 +692,7 @@ public class RondaMulti extends Ronda {
 					if (loadingDialog != null)
 						loadingDialog.dismiss();
 
-					Map<WhoamiEnum, String> whoami = (Map<WhoamiEnum, String>) ChordPayload.getPayloadValue(ChordPayloadEnum.WHO_AM_I);
+					Map<WhoamiEnum, String> whoami = ChordPayload.getPayloadValue(ChordPayloadEnum.WHO_AM_I);
 
 					if (whoami != null) {
 						if (!IS_BUSY) {
@@ -738,7 +738,7 @@ public class RondaMulti extends Ronda {
 						}
 					}
 
-					Map<WhoamiEnum, String> invitedBy = (Map<WhoamiEnum, String>) ChordPayload.getPayloadValue(ChordPayloadEnum.INVITE);
+					Map<WhoamiEnum, String> invitedBy = ChordPayload.getPayloadValue(ChordPayloadEnum.INVITE);
 
 					if (invitedBy != null) {
 
@@ -770,7 +770,7 @@ public class RondaMulti extends Ronda {
 
 					}
 
-					Map<WhoamiEnum, String> inviteAckResponse = (Map<WhoamiEnum, String>) ChordPayload.getPayloadValue(ChordPayloadEnum.INVITE_ACK);
+					Map<WhoamiEnum, String> inviteAckResponse = ChordPayload.getPayloadValue(ChordPayloadEnum.INVITE_ACK);
 					if (inviteAckResponse != null) {
 						String partnerName = inviteAckResponse.get(WhoamiEnum.NAME);
 						boolean busy = Boolean.valueOf((inviteAckResponse.get(WhoamiEnum.BUSY)));
@@ -791,7 +791,7 @@ public class RondaMulti extends Ronda {
 						}
 					}
 
-					DistributionData distributionResponse = (DistributionData) ChordPayload.getPayloadValue(ChordPayloadEnum.DISTRIBUTION);
+					DistributionData distributionResponse = ChordPayload.getPayloadValue(ChordPayloadEnum.DISTRIBUTION);
 					Log.d("Ronda", "distribution state >>>>>>> ");
 					if (distributionResponse != null) {
 						Log.d("Ronda", "distribution state >>>>>>> not null");
@@ -807,7 +807,7 @@ public class RondaMulti extends Ronda {
 						c.getDistrib().performClick();
 					}
 
-					Integer choosenCardIndex = (Integer) ChordPayload.getPayloadValue(ChordPayloadEnum.PLAYER_CHOICE);
+					Integer choosenCardIndex = ChordPayload.getPayloadValue(ChordPayloadEnum.PLAYER_CHOICE);
 
 					Log.d("Ronda", "get player choice state >>>>>>> ");
 					if (choosenCardIndex != null && node.equals(partnerNode)

@@ -265,12 +265,12 @@ public class DistributionMultiListener implements View.OnClickListener {
 					
 					// Cpu cards show the card back; the real resource id is kept only in the tag.
 					Integer resId = Ronda.c.getCarddeck().get(idxCardFromDeck).getResId();
-					((ImageView) Ronda.c.getCpus().get(i)).setImageResource(R.drawable.backcard);
-					((ImageView) Ronda.c.getCpus().get(i)).setTag(R.string.ResId, resId);
+					Ronda.c.getCpus().get(i).setImageResource(R.drawable.backcard);
+					Ronda.c.getCpus().get(i).setTag(R.string.ResId, resId);
 						
 					temp.add(idxCardFromDeck);
 	
-					DistributeAnimation currentAnimation = new DistributeAnimation((ImageView) Ronda.c.getCpus().get(i), Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
+					DistributeAnimation currentAnimation = new DistributeAnimation(Ronda.c.getCpus().get(i), Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
 					
 					// at last card distributed, removed from carddeck, then distribution data is sent to partner
 					if(i == Prefs.GMR_CRD_TO_DISTRIB){
@@ -341,7 +341,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 						});
 					}
 
-					((ImageView) Ronda.c.getCpus().get(i)).startAnimation(currentAnimation);
+					Ronda.c.getCpus().get(i).startAnimation(currentAnimation);
 				}
 			break;
 			case PLAYER:
@@ -375,14 +375,14 @@ public class DistributionMultiListener implements View.OnClickListener {
 					}
 					
 					Integer resId = Ronda.c.getCarddeck().get(idxCardFromDeck).getResId();
-					((ImageView) Ronda.c.getPlayers().get(i)).setImageResource(resId);
-					((ImageView) Ronda.c.getPlayers().get(i)).setTag(R.string.ResId, resId);
+					Ronda.c.getPlayers().get(i).setImageResource(resId);
+					Ronda.c.getPlayers().get(i).setTag(R.string.ResId, resId);
 
-					((ImageView) Ronda.c.getPlayers().get(i)).setOnClickListener(new PlayerListener(rnd));
+					Ronda.c.getPlayers().get(i).setOnClickListener(new PlayerListener(rnd));
 
 					temp.add(idxCardFromDeck);
 	
-					DistributeAnimation currentAnimation = new DistributeAnimation((ImageView) Ronda.c.getPlayers().get(i), Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
+					DistributeAnimation currentAnimation = new DistributeAnimation(Ronda.c.getPlayers().get(i), Ronda.c.getBackcard_small_dist(), DirectionEnum.FROM, true, false, i);
 					
 					// at last card distributed, removed from carddeck
 					if(i == Prefs.GMR_CRD_TO_DISTRIB){
@@ -394,7 +394,7 @@ public class DistributionMultiListener implements View.OnClickListener {
 						}
 					}
 
-					((ImageView)Ronda.c.getPlayers().get(i)).startAnimation(currentAnimation);
+					Ronda.c.getPlayers().get(i).startAnimation(currentAnimation);
 				}
 
 			break;

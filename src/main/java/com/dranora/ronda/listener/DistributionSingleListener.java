@@ -162,7 +162,7 @@ public class DistributionSingleListener implements View.OnClickListener {
 								// if Partner plays first
 								final RondaSingle rnd = (RondaSingle)DistributionSingleListener.this.rnd;
 								if(Ronda.PARTNER_PLAY_FIRST){ 
-									int idx = ((RondaSingle.CpuPlay) rnd.getCpuPlay()).process();
+									int idx = rnd.getCpuPlay().process();
 									// A result of -1 means no card was chosen, and then no partner
 									// play is made.
 									if(idx!=-1){
