@@ -139,7 +139,7 @@ public class RondaMulti extends Ronda {
 	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized void play(final Integer index, final GamerEnum currentGamer) {
-		ImageView v;
+		final ImageView v;
 		if (GamerEnum.CPU == currentGamer) {
 			v = c.getCpus().get(index);
 		} else {
@@ -166,7 +166,6 @@ public class RondaMulti extends Ronda {
 			DistributeAnimation currentAnimation = new DistributeAnimation(v, Utils.getCardByNumber(c.getCenters(), cardNumber), DirectionEnum.TO,
 					false, true, 0);
 
-			final ImageView view = v;
 			currentAnimation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 				}
@@ -196,7 +195,7 @@ public class RondaMulti extends Ronda {
 						lastCountDownAnimation.setCountDownListener(new CountDownAnimation.CountDownListener() {
 							
 							public void onCountDownStart(CountDownAnimation animation) {
-								viewToClean.add(view);
+								viewToClean.add(v);
 								if(currentGamer == GamerEnum.CPU) {
 									activatePlayerClick(true);
 								}
@@ -237,7 +236,7 @@ public class RondaMulti extends Ronda {
 							ImageView card = Utils.getCardByNumber(c.getCenters(), tempCardNumber);
 							if (card == null) {
 								removeFromCenter(cardsToRemove, currentGamer);
-								Utils.clearCard(view);
+								Utils.clearCard(v);
 								LAST_CARD = -1;
 								break;
 							}
@@ -330,10 +329,8 @@ public class RondaMulti extends Ronda {
 
 							if (!checkEndOfGame()) {
 								if (currentGamer == GamerEnum.CPU) {
-									if (currentGamer == GamerEnum.CPU) {
-										activatePlayerClick(true);
-										c.getBackcard_small_cpu().setImageResource(R.drawable.backcard_small);
-									}
+									activatePlayerClick(true);
+									c.getBackcard_small_cpu().setImageResource(R.drawable.backcard_small);
 								}
 							}
 							if (currentGamer == GamerEnum.PLAYER)

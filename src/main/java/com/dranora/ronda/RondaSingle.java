@@ -154,7 +154,6 @@ public class RondaSingle extends Ronda {
 
             final DistributeAnimation currentAnimation = new DistributeAnimation(v, Utils.getCardByNumber(c.getCenters(), cardNumber), DirectionEnum.TO, false, true, 0);
 
-            final ImageView view = v;
             currentAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -180,7 +179,7 @@ public class RondaSingle extends Ronda {
 
                             @Override
                             public void onCountDownStart(final CountDownAnimation animation) {
-                                viewToClean.add(view);
+                                viewToClean.add(v);
                                 // After a player hit the cpu is pushed to answer with the same
                                 // number if it holds one. After a cpu hit the player gets the
                                 // clicks for the countdown.
@@ -238,7 +237,7 @@ public class RondaSingle extends Ronda {
                             final ImageView card = Utils.getCardByNumber(c.getCenters(), i);
                             if (card == null) {
                                 removeFromCenter(cardsToRemove, currentGamer);
-                                Utils.clearCard(view);
+                                Utils.clearCard(v);
                                 LAST_CARD = -1;
                                 break;
                             } else {

@@ -225,7 +225,6 @@ public class DistributionMultiListener implements View.OnClickListener {
 		List<CardDeckComposite> activeCardDeckList = Utils.getActiveCardDeck(Ronda.c.getCarddeck());
 
 		List<Integer> temp = Lists.newArrayList();
-		List<Integer> tempDebug = Lists.newArrayList();
 		
 		switch(currentGamer){
 			
@@ -250,7 +249,6 @@ public class DistributionMultiListener implements View.OnClickListener {
 							if (Utils.isContainsResourceId(cpus, tempCardDeck.getResId())) {
 								continue;
 							} else {
-								tempDebug.add(idxCardFromDeck);
 								idxCardFromDeck = Ronda.c.getCarddeck().indexOf(tempCardDeck);
 								listCpu.put(i, idxCardFromDeck);
 								break;
@@ -362,7 +360,6 @@ public class DistributionMultiListener implements View.OnClickListener {
 							if (Utils.isContainsResourceId(players, tempCardDeck.getResId())) {
 								continue;
 							} else {
-								tempDebug.add(idxCardFromDeck);
 								idxCardFromDeck = Ronda.c.getCarddeck().indexOf(tempCardDeck);
 								listPlayer.put(i, idxCardFromDeck);
 								break;
