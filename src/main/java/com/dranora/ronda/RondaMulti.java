@@ -57,8 +57,8 @@ public class RondaMulti extends Ronda {
 	private static int LAST_CARD = -1;
 	private static boolean IS_BUSY = false;
 	private final Random r = new Random();
-	AlertDialog show = null;
-	private AlertDialog.Builder builder3;
+	AlertDialog playerListDialog = null;
+	private AlertDialog.Builder playerListBuilder;
 	List<PartnerComposite> partners = Lists.newArrayList();
 	int hits = 0;
 	Vector<ImageView> viewToClean = new Vector<ImageView>();
@@ -93,11 +93,11 @@ public class RondaMulti extends Ronda {
 
 		startChord();
 
-		builder3 = new AlertDialog.Builder(this);
-		builder3.setCancelable(false);
-		builder3.setTitle(R.string.list_player_multi_label);
-		builder3.setPositiveButton("Invite", null);
-		builder3.setNegativeButton("Back", new DialogInterface.OnClickListener() {
+		playerListBuilder = new AlertDialog.Builder(this);
+		playerListBuilder.setCancelable(false);
+		playerListBuilder.setTitle(R.string.list_player_multi_label);
+		playerListBuilder.setPositiveButton("Invite", null);
+		playerListBuilder.setNegativeButton("Back", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, int id) {
 				finish();
 			}
@@ -693,8 +693,8 @@ public class RondaMulti extends Ronda {
 
 					if (whoami != null) {
 						if (!IS_BUSY) {
-							if (show != null)
-								show.dismiss();
+							if (playerListDialog != null)
+								playerListDialog.dismiss();
 
 							final Map m = Maps.newHashMap();
 							m.put(WhoamiEnum.NAME, Prefs.PLAYER_NAME);
@@ -704,7 +704,7 @@ public class RondaMulti extends Ronda {
 							final String[] items = retrievePlayerName();
 							final int[] idx = { 0 };
 
-							show = builder3.setSingleChoiceItems(
+							playerListDialog = playerListBuilder.setSingleChoiceItems(
 									items,
 									idx[0],
 									new DialogInterface.OnClickListener() {
@@ -712,7 +712,7 @@ public class RondaMulti extends Ronda {
 											idx[0] = which;
 										}
 									}).show();
-							Button button = show.getButton(DialogInterface.BUTTON_POSITIVE);
+							Button button = playerListDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 							if (button != null) {
 								button.setOnClickListener(new View.OnClickListener() {
 
@@ -751,8 +751,8 @@ public class RondaMulti extends Ronda {
 						if (!IS_BUSY) {
 							IS_BUSY = true;
 
-							if (show != null)
-								show.dismiss();
+							if (playerListDialog != null)
+								playerListDialog.dismiss();
 
 							c.getCpu_name().setText(invitedByName);
 
@@ -773,8 +773,8 @@ public class RondaMulti extends Ronda {
 						boolean busy = Boolean.valueOf((inviteAckResponse.get(WhoamiEnum.BUSY)));
 						if (!busy) {
 							IS_BUSY = true;
-							if (show != null)
-								show.dismiss();
+							if (playerListDialog != null)
+								playerListDialog.dismiss();
 
 							c.getCpu_name().setText(partnerName);
 							Toast.makeText(getApplicationContext(), String.format(getString(R.string.list_player_multi_choose_label), partnerName),
